@@ -27,12 +27,12 @@ public class Locator extends com.evlalio.android.gps.Locator implements Location
 	
 	@Override
 	protected void fireLocationUpdate() {
+		// The base class notifies before network or local resolution starts, since the local one
+		// reports at once. The listener is then cleared, so later fixes do not reach it.
+		super.fireLocationUpdate();
 		if (result != null) {
-			// Network or local resolution is started before the base class notifies. The listener
-			// is then cleared, so later fixes do not reach it.
 			Requests.requestLocation(result, this);
 		}
-		super.fireLocationUpdate();
 		setLocatorListener(null);
 	}
 

@@ -26,10 +26,10 @@ public abstract class AppSettings {
 	public static final int UNIT_METRICS = 1;
 	
 	/**
-	 * STARTUP order matches SHOW_LAST (0) and SHOW_HOME (1); SHOW_FIND has no entry here.
+	 * STARTUP order matches SHOW_LAST (0), SHOW_HOME (1) and SHOW_FIND (2).
 	 */
 	public static final String[]
-		STARTUP        = { "show_last", "show_home" },
+		STARTUP        = { "show_last", "show_home", "show_find" },
 		IMAMS          = { "hanafi", "maliki", "shafai", "hambli" },
 		DISTANCE_UNITS = { "miles", "km" };
 	

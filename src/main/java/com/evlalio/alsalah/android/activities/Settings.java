@@ -314,7 +314,8 @@ public class Settings extends PreferenceActivity {
 
     	STARTUP = new String[][] { new String[] { 
     			Resource.getString(R.string.show_last), 
-    			Resource.getString(R.string.show_home) 
+    			Resource.getString(R.string.show_home), 
+    			Resource.getString(R.string.show_find) 
     		}, Preferences.STARTUP };
 
     	final String[] codes = Resource.getResources().getStringArray(R.array.lang_codes);

@@ -298,7 +298,9 @@ public final class HijriCalendar extends Calendar {
         if (year < 0) year++;
         double k = month + 1 + year * 12 - NMONTHS + 1048L;
         k = visible((long) k);
-        return jul2Date(k + day);
+        // Day 1 is the first day whose midnight is not before the visible new moon, as in
+        // computeFields; jul2Date drops the fraction, hence the half day.
+        return jul2Date(k + day + 0.5);
     }
 
     /**

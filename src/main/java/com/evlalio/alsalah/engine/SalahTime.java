@@ -93,7 +93,7 @@ public final class SalahTime {
         if(is24Hour)
             realHour = realHour == 24 ? 0 : realHour;
         else {
-            if(realHour > 12) {
+            if(realHour >= 12) {
                 realHour = realHour > 12 ? realHour - 12 : realHour;
                 ampm = Toolkit.getInstance().getString("pm");
             }else

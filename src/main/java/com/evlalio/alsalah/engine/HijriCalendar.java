@@ -219,6 +219,7 @@ public final class HijriCalendar extends Calendar {
      */
     public void adjustDays(int nday) {
         adjust = nday;
+        computeFields();
     }
 
     /**

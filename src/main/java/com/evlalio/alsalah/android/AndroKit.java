@@ -102,6 +102,7 @@ public final class AndroKit extends Toolkit {
 	public static void destroy() {
 		if (instance != null)
 			instance.kill();
+		instance = null;
 		Kit.destroy();
 	}
 

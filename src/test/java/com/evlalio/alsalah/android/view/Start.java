@@ -36,7 +36,7 @@ public class Start {
 	}
 
 	/** The header, then one line for each prayer time, the current one marked, then the next prayer. */
-	static String screen(Home home) {
+	public static String screen(Home home) {
 		MainView main = (MainView) ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);
 		ArchView arch = null;
 		String date = "";

@@ -125,8 +125,8 @@ public class LocationEditor extends TableLayout implements Place.EditorPanel {
 
 		loc.setLatitude(latitude.getText().toString());
 		loc.setLongitude(longitude.getText().toString());
-		// An empty field or a lone "-" makes Float.parseFloat throw a NumberFormatException.
-		loc.setGmt(Float.parseFloat(gmt.getText().toString()));
+		// An empty field or a lone "-" gives NaN, which Place.isValid refuses.
+		loc.setGmt(Helper.parseFloat(gmt.getText().toString(), Float.NaN));
 		loc.setDstZone(dst.getSelectedItemPosition());
 		loc.setCity(city.getText().toString());
 		loc.setState(state.getText().toString());

@@ -202,7 +202,7 @@ public class PlacesTest {
 		choose(places, 2);
 		Place editor = child(places, Place.class);
 		String invalid = editor.getString(R.string.msg_invalid_place);
-		String[][] bad = { { "95", "80", "-5", "A" }, { "43", "80", "13", "A" }, { "43", "80", "-5", "", "", "" } };
+		String[][] bad = { { "95", "80", "-5", "A" }, { "43", "80", "13", "A" }, { "43", "80", "", "A" }, { "43", "80", "-5", "", "", "" } };
 		for (String[] values : bad) {
 			fill(editor, values);
 			click(editor, R.string.add);

@@ -284,7 +284,6 @@ public class Import extends Activity implements AsyncCallback<Location[]> {
                     .setOnCancelListener(FINISH_CMD)
                     .setMessage("")
                     .create();
-                d.setOnDismissListener(FINISH_CMD);
                 return d;
         }
         final Actions action = Actions.valueOf(id);

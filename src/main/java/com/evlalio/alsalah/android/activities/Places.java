@@ -196,7 +196,7 @@ public class Places extends ListActivity implements ActionHandler, AdapterView.O
           getListAdapter().notifyDataSetChanged();
           break;
         case IMPORT:
-          Toast.makeText(this, Resource.getString(R.string.msg_place_added, 1), Toast.LENGTH_SHORT).show();
+          Toast.makeText(this, Resource.getString(R.string.msg_place_added, data.getIntExtra("newCount", 1)), Toast.LENGTH_SHORT).show();
           LocationAdapter listAdapter = getListAdapter();
           listAdapter.notifyDataSetChanged();
           // After an import, scroll to the last row. The guard skips an empty list, where the last

@@ -16,10 +16,10 @@ import java.util.regex.Pattern;
 
 public final class Parser implements DataParser<Location[], String> {
 	/**
-	 * A record must contain at least three '|' characters. find() lets them sit anywhere in the
+	 * A record must contain at least three ',' characters. find() lets them sit anywhere in the
 	 * string.
 	 */
-	private static final String PATTERN = ".*?\\|.+?\\|.+?\\|.*?";
+	private static final String PATTERN = ".*?,.+?,.+?,.*?";
 	
 	public static final Pattern REC_PATTERN = Pattern.compile(PATTERN);
 	public static final Pattern LOC_PATTERN = Pattern.compile("@AlSalah://.*?/@/]");
@@ -70,7 +70,7 @@ public final class Parser implements DataParser<Location[], String> {
 	public static int parseMessage(SmsMessage[] msgs, StringBuilder sb) {
 		int count = 0;
 		for (SmsMessage msg : msgs) {
-			String data = parseMessage(msg.getMessageBody());
+			String data = parseBody(msg.getMessageBody());
 			if (data == null) continue;
 			Scanner sc = new Scanner(data).useDelimiter("/\\|/");
 			while (sc.hasNext()) {

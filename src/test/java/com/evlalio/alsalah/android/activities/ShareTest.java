@@ -59,7 +59,7 @@ public class ShareTest {
 		Intent it = shadowOf(home).getNextStartedActivity();
 		Places places = Robolectric.buildActivity(Places.class, it).setup().get();
 		for (int r : rows) {
-			View row = ((android.widget.ListAdapter) places.getListAdapter()).getView(r, null, places.getListView());
+			View row = places.getListView().getAdapter().getView(r, null, places.getListView());
 			row.findViewById(android.R.id.checkbox).performClick();
 		}
 		places.onAction(Actions.PLACE_SHARE);
@@ -70,7 +70,7 @@ public class ShareTest {
 		return places;
 	}
 
-	static <T extends View> T find(View v, Class<T> type, String text) {
+	public static <T extends View> T find(View v, Class<T> type, String text) {
 		if (type.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString())))
 			return type.cast(v);
 		if (v instanceof ViewGroup)
@@ -98,19 +98,20 @@ public class ShareTest {
 
 	@Test
 	public void smsSendsEachCheckedPlaceToEachNumber() {
-		SmsPage page = smsPage(1);
+		SmsPage page = smsPage(1, 2);
 		send(page, "555 0101, ,555 0102");
 		ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 		assertEquals("555 0102", sms.getDestinationAddress());
-		assertEquals(Parser.toMessage(place(1)), sms.getText());
+		assertEquals(Parser.toMessage(place(2)), sms.getText());
 		assertTrue(page.isFinishing());
 	}
 
 	@Test
 	public void contactPickedAppendsItsFirstNumber() {
-		SmsPage page = smsPage(0, 2);
-		find(page.findViewById(android.R.id.content), EditText.class, null).setText("555 0101");
-		find(page.findViewById(android.R.id.content), ImageView.class, null).performClick();
+		SmsPage page = smsPage(0);
+		View root = page.findViewById(android.R.id.content);
+		find(root, EditText.class, null).setText("555 0101");
+		find(root, ImageView.class, null).performClick();
 		Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		RoboCursor c = new RoboCursor();
@@ -119,10 +120,7 @@ public class ShareTest {
 		shadowOf(page.getContentResolver()).setCursor(Phone.CONTENT_URI, c);
 		shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(Contacts.CONTENT_URI, "42")));
 		assertArrayEquals(new String[] { "42" }, c.selectionArgs);
-		send(page, find(page.findViewById(android.R.id.content), EditText.class, null).getText().toString());
-		ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
-		assertEquals("555 0199", sms.getDestinationAddress());
-		assertEquals(Parser.toMessage(place(2)), sms.getText());
+		assertEquals("555 0101, 555 0199", find(root, EditText.class, null).getText().toString());
 	}
 
 	@Test

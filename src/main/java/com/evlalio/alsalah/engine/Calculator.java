@@ -380,10 +380,10 @@ public abstract strictfp class Calculator implements SalahDay, SalahExtras
 			if((e = strLat.indexOf(' ')) > 0)
 			{
 				String str = strLat.substring(strLat.lastIndexOf(' ')+1);
-				if(str.length() == 1) str += "0";
 				int b = Integer.parseInt(str);
-				// Minutes times 1.66667 give hundredths of a degree: 25 minutes become 41.
-				strLat = strLat.substring(0, e) + "." + (int)(b*1.66667);
+				// Minutes times 1.66667 give hundredths of a degree, in two digits: 25 minutes
+				// become 41, and 3 minutes 05.
+				strLat = strLat.substring(0, e) + "." + String.format("%02d", (int)(b*1.66667));
 			}
 			try {lat = dir == 'S' ? -Double.parseDouble(strLat) : Double.parseDouble(strLat);}
 			catch (NumberFormatException e1){}
@@ -415,9 +415,8 @@ public abstract strictfp class Calculator implements SalahDay, SalahExtras
 			if((e = strLong.indexOf(' ')) > 0)
 			{
 				String str = strLong.substring(strLong.lastIndexOf(' ')+1);
-				if(str.length() == 1) str += "0";
 				int b = Integer.parseInt(str);
-				strLong = strLong.substring(0, e) + "." + (int)(b*1.66667);
+				strLong = strLong.substring(0, e) + "." + String.format("%02d", (int)(b*1.66667));
 			}
 			try {lon = dir == 'W' ? -Double.parseDouble(strLong) : Double.parseDouble(strLong);}
 			catch (NumberFormatException e1){}

@@ -62,4 +62,13 @@ public class CalculatorTest {
 		assertEquals("1 Shawwal 1445", compute(21.42, 39.83, 3f, noon(2024, Calendar.APRIL, 10)).getHijri());
 		assertEquals("1 Ramadhan 1446", compute(21.42, 39.83, 3f, noon(2025, Calendar.MARCH, 1)).getHijri());
 	}
+
+	@Test
+	public void degreesAndMinutesReadBackAsWritten() {
+		// formatLatitude writes minutes without padding: 41 2 N is 41 degrees 2 minutes.
+		assertEquals("41 2 N", Calculator.formatLatitude(41 + 2 / 60d));
+		assertEquals(41.03, Calculator.parseLatitude("41 2 N"), 0.005);
+		assertEquals(67.05, Calculator.parseLongitude("67 03 E"), 0.005);
+		assertEquals(-33.86, Calculator.parseLatitude("33 52 S"), 0.005);
+	}
 }

@@ -78,6 +78,9 @@ public class Settings extends PreferenceActivity {
 			final SharedPreferences.Editor ed = Kit.getPreferences().edit();
 			ed.putString("language", prefs.getLanguage());
 			ed.commit();
+			// As a choice from the list does, the resources take the language before the
+			// screens rebuild.
+			AndroKit.getInstance().updateLanguage(prefs.getLanguage());
 			prefs.fireLanguageChange();			
 		}
 		prefs.save();

@@ -168,9 +168,9 @@ public class OptionsTest {
 		assertNotSame(before, main());
 		assertNotSame(content, settings.getPreferenceScreen());
 		assertEquals("ur - Urdu", settings.findPreference("language").getSummary());
-		// Arabic-Indic digits, and the name after the time, right to left.
+		// Arabic-Indic digits, and the Urdu name after the time, right to left.
 		String asr = screen()[5];
-		assertTrue(asr, asr.matches("..[\u0660-\u0669]*\t[\u0660-\u0669]:[\u0660-\u0669]{2}Asr"));
+		assertTrue(asr, asr.matches("..[\u0660-\u0669]*\t[\u0660-\u0669]:[\u0660-\u0669]{2}\u0639\u0635\u0631"));
 	}
 
 	@Test

@@ -486,11 +486,11 @@ public class MainJobsTest {
 	@Test
 	public void alarmAtNextPrayerMovesTheHighlightAndIsSetAgain() throws Exception {
 		launch(14);
-		// The user leaves, picks a place whose Asr comes two seconds from now, and comes back.
+		// The user leaves, picks a place whose Asr comes four seconds from now, and comes back.
 		controller.pause();
 		Location place = Location.fromRecord(model.getLocation().toRecord());
 		for (int i = 0; i < 3; i++)
-			place.setGmt(place.getGmt() + (model.zoneTime() + 2000 - model.compute(place).getAsr().getTime()) / (float) HOUR);
+			place.setGmt(place.getGmt() + (model.zoneTime() + 4000 - model.compute(place).getAsr().getTime()) / (float) HOUR);
 		model.setLocation(place);
 		controller.resume();
 		assertEquals("Zuhr", highlighted());

@@ -43,8 +43,19 @@ public final class GeoLookupServer {
 		return server.getAddress().getPort();
 	}
 
+	/** Starts on a free port with stubs/places.csv and points this JVM's HTTP proxy at it. */
+	public static GeoLookupServer proxyThisJvm() throws IOException {
+		GeoLookupServer s = new GeoLookupServer("stubs/places.csv", 0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(s.getPort()));
+		return s;
+	}
+
+	/** Stops, and takes the proxy setting back. */
 	public void stop() {
 		server.stop(0);
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
 	}
 
 	private static String param(HttpExchange ex, String name) {

@@ -73,9 +73,7 @@ public class SearchTest {
 
 	@Before
 	public void serve() throws Exception {
-		server = new GeoLookupServer("stubs/places.csv", 0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		server = GeoLookupServer.proxyThisJvm();
 		Address sydney = new Address(Locale.US);
 		sydney.setLocality("Waterloo");
 		sydney.setAdminArea("New South Wales");
@@ -91,8 +89,6 @@ public class SearchTest {
 		AndroKit.destroy();
 		NameGeocoder.known.clear();
 		server.stop();
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
 	}
 
 	private static <T extends View> T find(View v, Class<T> type) {

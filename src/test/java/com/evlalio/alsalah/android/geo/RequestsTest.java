@@ -24,17 +24,13 @@ public class RequestsTest {
 
 	@Before
 	public void serve() throws Exception {
-		server = new GeoLookupServer("stubs/places.csv", 0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		server = GeoLookupServer.proxyThisJvm();
 	}
 
 	@After
 	public void terminate() {
 		AndroKit.destroy();
 		server.stop();
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
 	}
 
 	private static Location place(String record, String countryCode) {

@@ -81,9 +81,7 @@ public class FindMeTest {
 	public void setUp() throws Exception {
 		// The device's zone: GMT+9 with no daylight time.
 		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
-		lookup = new GeoLookupServer("stubs/places.csv", 0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(lookup.getPort()));
+		lookup = GeoLookupServer.proxyThisJvm();
 		ShadowPausedAsyncTask.overrideExecutor(background);
 		gps = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
 		gps.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
@@ -95,8 +93,6 @@ public class FindMeTest {
 		AddressGeocoder.address = null;
 		TimeZone.setDefault(device);
 		lookup.stop();
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
 	}
 
 	private static Location fix(double latitude, double longitude) {

@@ -24,9 +24,7 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
-		GeoLookupServer lookup = new GeoLookupServer("stubs/places.csv", 0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(lookup.getPort()));
+		GeoLookupServer lookup = GeoLookupServer.proxyThisJvm();
 		try {
 			Home home = Robolectric.buildActivity(Home.class).setup().get();
 			System.out.println(screen(home));

@@ -205,6 +205,7 @@ public class Import extends Activity implements AsyncCallback<Location[]> {
     public void evSearch() {
         // The result arrives in onSuccess or onFailure. The request is kept so finish() can cancel
         // it.
+        setMessage(Resource.getString(R.string.searching));
         request = Requests.searchLocation(lookup.getText().toString(), this);
     }
 

@@ -1,11 +1,13 @@
 package com.evlalio.alsalah.android.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.location.Address;
 import android.location.Geocoder;
@@ -16,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evlalio.alsalah.R;
 import com.evlalio.alsalah.android.Actions;
@@ -119,13 +122,22 @@ public class SearchTest {
 				items.performItemClick(null, i, i);
 	}
 
-	/** Import as the caller started it, the name typed and searched: it lists the matches or ends. */
+	/**
+	 * Import as the caller started it, the name typed and searched: "Searching..." shows while the
+	 * request runs, then it lists the matches or ends, and the progress is gone.
+	 */
 	private static Import search(Activity caller, String name) throws Exception {
 		Import imp = Robolectric.buildActivity(Import.class, shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		find(dialog.getWindow().getDecorView(), EditText.class).setText(name);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() != dialog || imp.isFinishing());
+		// The click's message alone: the request has started and has not answered yet.
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		assertEquals("Searching...", ((TextView) progress.findViewById(android.R.id.message)).getText().toString());
+		waitFor(() -> ShadowDialog.getLatestDialog() != progress || imp.isFinishing());
+		assertFalse(progress.isShowing());
 		return imp;
 	}
 

@@ -179,7 +179,6 @@ public class Tools {
 
 	public static Date getDate(DatePicker picker) {
 		Calendar c = Calendar.getInstance();
-		c.clear();
 		c.set(picker.getYear(), picker.getMonth(), picker.getDayOfMonth());
 		return c.getTime();
 	}

@@ -88,8 +88,8 @@ public class CalcResult {
 	}
 
 	/**
-	 * Uses the same pair search as findCurrent but returns the later entry. Ahmar and Tahajjud are
-	 * remapped the same way.
+	 * Uses the same pair search as findCurrent but returns the later entry. A next Ahmar is
+	 * reported as Isha, the prayer that follows it, and Tahajjud as Isha.
 	 */
 	SalahTime findNext(int time) {
 
@@ -115,7 +115,7 @@ public class CalcResult {
 				next = salah[FAJR];
 		}
 		else if ("Ahmar".equals(next.getName()))
-			next = salah[MAGHRIB];
+			next = salah[ISHA];
 		else if ("Tahajjud".equals(next.getName()))
 			next = salah[ISHA];
 

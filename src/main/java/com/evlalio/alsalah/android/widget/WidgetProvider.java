@@ -104,11 +104,12 @@ public class WidgetProvider extends AppWidgetProvider {
 		if (width <= UIFactory.cellOne && height <= UIFactory.cellOne)
 			vertical = true;
 
-		CalcResult result = CalcModel.getInstance().compute(location);
+		CalcModel model = CalcModel.getInstance();
+		CalcResult result = model.compute(location);
 		// Shows the current and the next prayer at the moment of rendering. The cell only changes
 		// when the widget is redrawn.
-		SalahTime curr = CalcModel.getCurrent(result, System.currentTimeMillis());
-		SalahTime next = CalcModel.getNext(result, System.currentTimeMillis());
+		SalahTime curr = CalcModel.getCurrent(result, model.zoneTimeMillis());
+		SalahTime next = CalcModel.getNext(result, model.zoneTimeMillis());
 
         LinearLayout.LayoutParams par;
 		if (vertical) //noinspection SuspiciousNameCombination

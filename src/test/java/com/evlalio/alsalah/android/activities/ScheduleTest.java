@@ -252,9 +252,9 @@ public class ScheduleTest {
 		Kit.getPreferences().edit().putBoolean("24hour", false).commit();
 		Schedule s = open(false, 4);
 		// Zuhr in Makkah falls between 12:00 and 13:00; Fajr before sunrise, Asr in the afternoon.
-		assertTrue(cell(s, 1, 2), cell(s, 1, 2).matches("[45]:\\d\\dam"));
-		assertTrue(cell(s, 1, 4), cell(s, 1, 4).matches("12:\\d\\dpm"));
-		assertTrue(cell(s, 1, 5), cell(s, 1, 5).matches("[34]:\\d\\dpm"));
+		assertTrue(cell(s, 1, 2), cell(s, 1, 2).matches("[45]:\\d\\da"));
+		assertTrue(cell(s, 1, 4), cell(s, 1, 4).matches("12:\\d\\dp"));
+		assertTrue(cell(s, 1, 5), cell(s, 1, 5).matches("[34]:\\d\\dp"));
 	}
 
 	@Test

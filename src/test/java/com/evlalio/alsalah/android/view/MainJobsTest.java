@@ -16,6 +16,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -58,6 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -238,6 +240,20 @@ public class MainJobsTest {
 		picker.getButton(DatePickerDialog.BUTTON_NEUTRAL).performClick();
 		idle();
 		assertTrue(model.isToday());
+	}
+
+	@Test
+	public void todayPickedOnADeviceAheadOfUtcIsTodayAndTheAlarmIsAhead() {
+		launch(14);
+		// Ahead of UTC on UTC's own date, so the device's midnight falls on UTC's day before.
+		TimeZone.setDefault(new SimpleTimeZone((int) (DAY - System.currentTimeMillis() % DAY) / 2, "Ahead"));
+		main.header.getChildAt(1).performClick();
+		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(model.isToday());
+		controller.pause().resume();
+		AlarmManager alarms = (AlarmManager) home.getSystemService(Context.ALARM_SERVICE);
+		assertTrue(shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime > System.currentTimeMillis());
 	}
 
 	@Test
@@ -511,11 +527,20 @@ public class MainJobsTest {
 
 	// Landscape
 
+	/**
+	 * Real text sizes need native graphics. UIFactory reads its sizes once, as the app's process
+	 * starts, so the check needs a sandbox of its own, where that start is in landscape: the
+	 * instrumented package, which names no class, only gives it one.
+	 */
 	@Test
-	@Config(qualifiers = "land")
+	@Config(qualifiers = "w640dp-h360dp-land", instrumentedPackages = "landscape.start")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void landscapeScreenDoesTheSameJobs() {
 		launch(14);
 		assertTrue(main instanceof MainWide);
+		Rect shown = new Rect();
+		for (int i = 0; i < NAMES.length; i++)
+			assertTrue(NAMES[i], field(i).getGlobalVisibleRect(shown) && shown.height() == field(i).getHeight());
 		assertEquals("Zuhr", highlighted());
 		fling(-200, 0);
 		assertEquals(1, days());

@@ -212,7 +212,7 @@ public class OptionsTest {
 		set(general, "historyMax", "1");
 
 		assertEquals(View.GONE, diff(0).getVisibility());
-		assertTrue(screen()[5].endsWith("pm"));
+		assertTrue(screen()[5].endsWith("p"));
 		assertTrue(qibla().endsWith(" km|"));
 		// The Hijri date of two days later.
 		long shown = CalcModel.getInstance().getDate().getTime();

@@ -29,6 +29,7 @@ public class CalcParam {
         lat = Calculator.toRadians(latitude);
         lon = Calculator.toRadians(longitude);
 		gmt = p.gmt;
+		altitude = p.altitude;
 		// The Date object is shared with p, not copied.
 		date = p.date;
 		extras = p.extras;

@@ -33,7 +33,7 @@ public abstract strictfp class Calculator implements SalahDay, SalahExtras
 	private DaylightCalculator	dstCalc;
 	private boolean				leapYear;
 	private int					imam;
-	private int					year                          = 1994;
+	private int					year;
 
 	// Makkah coordinates in radians.
 	private static final double	MAKKAH_LON                    = 0.695098074;
@@ -160,7 +160,7 @@ public abstract strictfp class Calculator implements SalahDay, SalahExtras
 		time.fajr     = fajr  < 24 ? toMillis(fajr + tz) : -1;
 		time.shurooq  = shurooq < 24 ? toMillis(shurooq + tz) : -1;
 		// Dhoha starts 15 minutes, DHOHA_MILLIS, after sunrise.
-		time.dhoha    = time.shurooq + 900000;
+		time.dhoha    = time.shurooq < 0 ? -1 : time.shurooq + 900000;
 		// Zawaal is 5 minutes before the transit and Zuhr 5 minutes after it.
 		time.zawaal   = noontime_-300000;
 		time.zuhr     = noontime_+300000;
@@ -170,8 +170,8 @@ public abstract strictfp class Calculator implements SalahDay, SalahExtras
 		time.isha     = isha    < 24 ? toMillis(isha + tz) : -1;
 		// Tahajjud starts one third of the night before Fajr, the night running from yesterday's
 		// Maghrib to today's Fajr. With Maghrib 18:00 and Fajr 05:00, the night is 11 h, a third
-		// is 3 h 40 min, and Tahajjud is 01:20.
-		time.tahajjud = time.fajr - (time.fajr + DAY_MILLIS - ymaghrib)/3;
+		// is 3 h 40 min, and Tahajjud is 01:20. Without either end there is no Tahajjud time.
+		time.tahajjud = time.fajr < 0 || ymaghrib < 0 ? -1 : time.fajr - (time.fajr + DAY_MILLIS - ymaghrib)/3;
 		return time;
 	}
 
@@ -303,7 +303,7 @@ public abstract strictfp class Calculator implements SalahDay, SalahExtras
 	public static boolean isValidLatitude(String latitude)
 	{
 		boolean valid = false;
-		try {parseLatitude(latitude);valid=true;}catch(Exception e){}
+		try {valid=isValidLatitude(parseLatitude(latitude));}catch(Exception e){}
 		return valid;
 	}
 
@@ -315,7 +315,7 @@ public abstract strictfp class Calculator implements SalahDay, SalahExtras
 	public static boolean isValidLongitude(String longitude)
 	{
 		boolean valid = false;
-		try {parseLongitude(longitude);valid=true;}catch(Exception e){}
+		try {valid=isValidLongitude(parseLongitude(longitude));}catch(Exception e){}
 		return valid;
 	}
 
@@ -361,7 +361,7 @@ public abstract strictfp class Calculator implements SalahDay, SalahExtras
 	 */
 	public static double parseLatitude(String strLat)
 	{
-		double lat     = MAKKAH_LAT;
+		double lat     = DEFAULT_LATITUDE;
 		char dir       = ' ';
 		strLat        = strLat != null ? strLat.trim().toUpperCase() : "";
 		if(strLat.length() != 0)
@@ -396,7 +396,7 @@ public abstract strictfp class Calculator implements SalahDay, SalahExtras
 	 */
 	public static double parseLongitude(String strLong)
 	{
-		double lon      = MAKKAH_LON;
+		double lon      = DEFAULT_LONGITUDE;
 		char dir       = ' ';
 		strLong        = strLong != null ? strLong.trim().toUpperCase() : "";
 		if(strLong.length() != 0)
@@ -736,6 +736,7 @@ public abstract strictfp class Calculator implements SalahDay, SalahExtras
 		cal.set(Calendar.YEAR, year);
 		cal.set(Calendar.MONTH, month); // month is 0..11
 		cal.set(Calendar.DAY_OF_MONTH, day);
+		hijri.setTime(cal.getTime());
 		
 		initDateConstants();
 	}

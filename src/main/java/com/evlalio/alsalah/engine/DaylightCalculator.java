@@ -70,7 +70,7 @@ public class DaylightCalculator implements Calculator.DaylightCalculator {
 	    int zone = 0;
 		if( country != null && !country.equals("") ) {
 		    // Built anew on each call. Keys are upper-case names and codes, and put replaces an
-		    // earlier value, so a key listed twice keeps its last value (BERMUDA ends as 3).
+		    // earlier value, so a key listed twice keeps its last value.
 		    HashMap<String,Integer> zoneMap = new HashMap<String,Integer>();
 	    	zoneMap.put("UNITED STATES", 2);
 	    	zoneMap.put("USA", 2);
@@ -102,8 +102,8 @@ public class DaylightCalculator implements Calculator.DaylightCalculator {
 	    	zoneMap.put("AZ", 3);
 	    	zoneMap.put("BELGIUM", 3);
 	    	zoneMap.put("BE", 3);
-	    	zoneMap.put("BERMUDA", 3);
-	    	zoneMap.put("BM", 3);
+	    	zoneMap.put("BERMUDA", 2);
+	    	zoneMap.put("BM", 2);
 	    	zoneMap.put("BOSNIA", 3);
 	    	zoneMap.put("BA", 3);
 	    	zoneMap.put("BULGARIA", 3);
@@ -326,8 +326,9 @@ public class DaylightCalculator implements Calculator.DaylightCalculator {
               m_dstEnd = getLastDayOfYear(1, 9);    // Last Sunday in October
             }
             else {
-              m_dstBegin = getLastDayOfYear(1, 2);  // Last Sunday in March
-              m_dstEnd = getLastDayOfYear(1, 9);    // Last Sunday in October
+              // No seasonal change since 2011: an empty range, so no day is DST.
+              m_dstBegin = 0;
+              m_dstEnd = 0;
             }
             break;
           case 5:

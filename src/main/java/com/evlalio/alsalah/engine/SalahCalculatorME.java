@@ -29,7 +29,7 @@ public final strictfp class SalahCalculatorME extends Calculator
         short[] ar = {31,28,31,30,31,30,31,31,30,31,30,31};
         short days = ar[m];
         //Adjust for leap year
-        if (m == 2) {
+        if (m == 1) {
             // Julian rule before 1582, Gregorian rule after it: century years count only when
             // divisible by 400.
             if (y % 4 == 0 && (y < 1582 || y % 100 != 0 || y % 400 == 0))
@@ -172,6 +172,6 @@ public final strictfp class SalahCalculatorME extends Calculator
 
     @Override
     protected int getDayOfYear() {
-        return dayOfYear(getMonth(),getDay(),getYear());
+        return dayOfYear(getMonth()+1,getDay(),getYear());
     }
 }

@@ -108,8 +108,8 @@ public class UIFactory extends ColorScheme {
                 new int[] { android.R.attr.state_focused  },
                 new int[] { android.R.attr.state_focused,
                             android.R.attr.state_pressed  },
-                new int[] { android.R.attr.enabled        },
-                new int[] { -android.R.attr.enabled        }
+                new int[] { android.R.attr.state_enabled  },
+                new int[] { -android.R.attr.state_enabled  }
         },
 
         new int[] { prayer, prayer, prayer, white, ltgray });

@@ -77,6 +77,8 @@ public class MonthChooser extends LinearLayout implements AdapterView.OnItemClic
 		this.listener = listener;
 		Calendar cal = Calendar.getInstance();
 		SimpleDateFormat sd = new SimpleDateFormat("MMMM", locale);
+		// Every month has a first day, so no month rolls over into the next.
+		cal.set(Calendar.DAY_OF_MONTH, 1);
 		for(int i=0; i < MONTHS.length; i++) {
 			cal.set(Calendar.MONTH, i);
 			MONTHS[i] = sd.format(cal.getTime());
@@ -226,8 +228,8 @@ public class MonthChooser extends LinearLayout implements AdapterView.OnItemClic
 		private final ColorStateList colorList = new ColorStateList(
 				new int[][] { new int[] { android.R.attr.state_pressed }, new int[] { android.R.attr.state_focused }, 
 							  new int[] { android.R.attr.state_focused,android.R.attr.state_pressed }, 
-							  new int[] { android.R.attr.enabled }, 
-							  new int[] { -android.R.attr.enabled } }, 
+							  new int[] { android.R.attr.state_enabled }, 
+							  new int[] { -android.R.attr.state_enabled } }, 
 				new int[] { prayer, prayer, prayer, white, ltgray });
 		private final boolean rtl = AndroKit.getInstance().getAppSettings().isRtl();
 		

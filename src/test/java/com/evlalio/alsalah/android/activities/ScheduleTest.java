@@ -32,6 +32,7 @@ import android.widget.ViewFlipper;
 import com.evlalio.alsalah.R;
 import com.evlalio.alsalah.android.Actions;
 import com.evlalio.alsalah.android.AndroKit;
+import com.evlalio.alsalah.android.UIFactory;
 import com.evlalio.alsalah.android.view.MainView;
 import com.evlalio.alsalah.android.view.MenuPopup;
 import com.evlalio.alsalah.android.view.MonthChooser;
@@ -42,6 +43,7 @@ import com.evlalio.android.Kit;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.text.DateFormatSymbols;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
@@ -165,6 +167,14 @@ public class ScheduleTest {
 	@Test
 	public void chooserOpensTheMonthArrowsAndFlingsStepItAndBackReturns() {
 		Schedule s = open(false, 4);
+		// The chooser names each month once, in white while a cell is neither pressed nor focused.
+		AdapterView<?> grid = (AdapterView<?>) ((MonthChooser) s.findViewById(R.id.chooser)).getChildAt(1);
+		TextView cell = null;
+		for (int i = 0; i < 12; i++) {
+			cell = (TextView) grid.getAdapter().getView(i, null, grid);
+			assertEquals(new DateFormatSymbols().getMonths()[i], cell.getText().toString());
+		}
+		assertEquals(UIFactory.white, cell.getCurrentTextColor());
 		assertEquals(1, ((ViewFlipper) s.findViewById(R.id.container)).getDisplayedChild());
 		assertEquals("May \u2013 " + year, shown(s));
 		// A header row, then one row a day with the day, the weekday and the six times.

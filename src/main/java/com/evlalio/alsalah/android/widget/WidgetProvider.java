@@ -224,7 +224,7 @@ public class WidgetProvider extends AppWidgetProvider {
 		}
 	}
 
-	private void updateWidget(Context context, AppWidgetManager man, int appWidgetId) {
+	private void updateWidget(Context context, AppWidgetManager man, int appWidgetId, Bundle opt) {
 
 		AndroKit tk = AndroKit.getInstance();
 		// Each widget id keeps its own location setting.
@@ -235,7 +235,6 @@ public class WidgetProvider extends AppWidgetProvider {
 		PendingIntent aclk = PendingIntent.getActivity(context, 0, appIntent, 0);
 
 		// Build the widget update for today
-		Bundle opt = Wrapper.getInstance().getAppWidgetOptions(man, appWidgetId);
 		View view = createView(context, location, opt);
 		RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widget);
 		updateViews.setImageViewBitmap(R.id.image, view.getDrawingCache());
@@ -249,14 +248,14 @@ public class WidgetProvider extends AppWidgetProvider {
 	public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId,
 	                                      Bundle newOptions) {
 		// Missing sizes fall back to cellTwo, matching the default in createView. The new size is
-		// written into the fetched options bundle before the widget is redrawn.
+		// written into the fetched options bundle, and the widget is redrawn from that bundle.
 		Bundle opt = Wrapper.getInstance().getAppWidgetOptions(appWidgetManager, appWidgetId);
 		int width = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, UIFactory.cellTwo);
 		int height = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, UIFactory.cellTwo);
 		opt.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, width);
 		opt.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, height);
 
-		updateWidget(context, appWidgetManager, appWidgetId);
+		updateWidget(context, appWidgetManager, appWidgetId, opt);
 	}
 
 	@Override
@@ -285,6 +284,6 @@ public class WidgetProvider extends AppWidgetProvider {
 
         // Every id is redrawn independently with its own stored location and size.
         for (int appWidgetId: appWidgetIds)
-	        updateWidget(context, appWidgetManager, appWidgetId);
+	        updateWidget(context, appWidgetManager, appWidgetId, Wrapper.getInstance().getAppWidgetOptions(appWidgetManager, appWidgetId));
     }
 }

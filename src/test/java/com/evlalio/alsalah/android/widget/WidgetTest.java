@@ -139,6 +139,11 @@ public class WidgetTest {
 		Bitmap bar = shown(id);
 		assertEquals(296, bar.getWidth());
 		assertEquals(74, bar.getHeight());
+		// The vendor's resize broadcast gives the size in cells, 74 each.
+		app.sendBroadcast(new Intent("com.sec.android.widgetapp.APPWIDGET_RESIZE").setClass(app, WidgetProvider.class)
+				.putExtra("widgetId", id).putExtra("widgetspanx", 2).putExtra("widgetspany", 2));
+		ShadowLooper.idleMainLooper();
+		assertEquals(148, shown(id).getHeight());
 
 		// One cell names the current and the next prayer by the device's clock: between Zuhr and
 		// Asr, then between Maghrib and Ahmar, with the device's zone set so. At most one of the

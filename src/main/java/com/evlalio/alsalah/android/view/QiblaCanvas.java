@@ -247,6 +247,24 @@ public class QiblaCanvas extends View implements SensorEventListener, LocationLi
    /* ======================================= */
 
    @Override
+   protected void onAttachedToWindow() {
+      super.onAttachedToWindow();
+      // Follows the model again, from its current location, when shown after a detach.
+      init();
+   } // onAttachedToWindow
+
+   /* ======================================= */
+
+   @Override
+   protected void onDetachedFromWindow() {
+      // The model outlives this view, so a view that is no longer shown stops following it.
+      CalcModel.getInstance().removeLocationListener(this);
+      super.onDetachedFromWindow();
+   } // onDetachedFromWindow
+
+   /* ======================================= */
+
+   @Override
    protected void onDraw(Canvas canvas) {
       boolean changed = rect == null || getWidth() != rect.width() || getHeight() != rect.height();
       // The compass bitmap is redrawn only when the bearing moved or the size changed. The

@@ -194,6 +194,10 @@ public class OptionsTest {
 		assertNotEquals(timing, ColorScheme.timing);
 		TimeField fajr = (TimeField) ((TimePanel) main().chart.getCurrentView()).getChildAt(0);
 		assertEquals(ColorScheme.timing, ((TextView) fajr.getChildAt(1)).getCurrentTextColor());
+		// Only the new screen's compass follows a move, from Makkah to Madinah, some 340 km off.
+		CalcModel.getInstance().changeLocation(Location.fromRecord("24.467563, 39.611377, 3, 0, Madinah, Saudia Arabia, 0"));
+		assertTrue(main().compass.distance > 300000);
+		assertTrue(before.compass.distance < 300000);
 	}
 
 	@Test

@@ -62,11 +62,11 @@ public class LocationSorter implements Runnable, ProgressMonitor {
 	 * Maps the save's 0-100 onto 50-100, so 40 becomes 70.
 	 */
 	public void percentComplete(int percent) {
-		progress.percentComplete(50 + (percent>>1));
+		if (progress != null) progress.percentComplete(50 + (percent>>1));
 	}
 	
 	public void processComplete() {
-		progress.percentComplete(100);
+		if (progress != null) progress.percentComplete(100);
 	}
 	
 	/** 

@@ -126,7 +126,10 @@ public class DataStore extends SQLiteOpenHelper {
 
     public void onUpgrade(SQLiteDatabase db, int oldVer, int newVer) {
         Log.w("AlSalah", "Upgrading database from version " + oldVer + " to " + newVer + ", which will destroy all old data");
-        db.execSQL("DROP TABLE IF EXISTS notes");
+        db.execSQL("DROP TABLE IF EXISTS " + LOCATION_TABLE);
+        db.execSQL("DROP TABLE IF EXISTS " + HISTORY_TABLE);
+        // The row counts described the dropped tables.
+        DB_PREFS.edit().clear().commit();
         onCreate(db);
     }
 

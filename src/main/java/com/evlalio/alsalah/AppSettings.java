@@ -336,6 +336,7 @@ public abstract class AppSettings {
 		country   = props.getProperty("country"   , country  );
 		language  = props.getProperty("language"  , language );
 		theme     = props.getProperty("theme"     , theme    );
+		distanceUnit = props.getProperty("distanceUnit", distanceUnit);
 		
 		// home location is stored as "homeLocation"; older files used "location"
 		homePlace = Location.fromRecord(props.getProperty("homeLocation",
@@ -598,6 +599,7 @@ public abstract class AppSettings {
 			props.setProperty("country"     , country);
 			props.setProperty("language"    , language);
 			props.setProperty("theme"       , theme);
+			props.setProperty("distanceUnit", distanceUnit);
 			props.setProperty("homeLocation", homePlace.toRecord());
 			props.setProperty("lastLocation", lastPlace.toRecord());
 			props.setProperty("lastLocTime" , "" + lastTime);

@@ -10,8 +10,8 @@ public class ResourceLoader {
 
 	public InputStream getResourceStream(String path) {
 		// The paths start with '/', so Class.getResourceAsStream resolves them from the classpath
-		// root. It returns null when the resource is absent.
-		return (LOCALE_PACKAGE).getClass().getResourceAsStream(path);
+		// root of this class. It returns null when the resource is absent.
+		return getClass().getResourceAsStream(path);
 	}
 	
 }

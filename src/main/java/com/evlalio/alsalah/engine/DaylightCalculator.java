@@ -282,7 +282,7 @@ public class DaylightCalculator implements Calculator.DaylightCalculator {
      * <ul>
      * <li>North America - Mar:Sun(2) to Nov:Sun(1)</li>
      * <li>Europe & UK - Mar:Sun(-1) to Oct:Sun(-1)</li>
-     * <li>Russia - Mar:Sun(-1) to Oct:Sun(-1)</li>
+     * <li>Russia - Mar:Sun(-1) to Oct:Sun(-1), none from 2012</li>
      * <li>Australia - Oct:Sun(1) to Apr:Sun(1)</li>
      * <li>Australia Tasmania - Oct:Sun(1) to Apr:Sun(1)</li>
      * <li>New Zealand - Sep:Sun(-1) to Apr:Sun(1)</li>
@@ -319,7 +319,7 @@ public class DaylightCalculator implements Calculator.DaylightCalculator {
             break;
           case 4:
             //
-            // Russia - Mar:Sun(-1) to Oct:Sun(-1)
+            // Russia - Mar:Sun(-1) to Oct:Sun(-1), none from 2012
             //
             if ( m_year < 2012 ) {
               m_dstBegin = getLastDayOfYear(1, 2);  // Last Sunday in March

@@ -145,7 +145,8 @@ public final class Artist {
             pt.setStrokeWidth(1);
             // Rings at radii 1, 1+gap, and so on. With gap = r/5 the fifth ring sits at 1 + 4r/5,
             // inside the outline.
-            for (int i = 0, m = 1; i < CIRCLES; i++, m += gap)
+            float m = 1;
+            for (int i = 0; i < CIRCLES; i++, m += gap)
                 cn.drawCircle(cx, cy, m, pt);
 
             pt.setStrokeWidth(1.2f);

@@ -170,9 +170,9 @@ public final class Preferences extends AppSettings implements SharedPreferences.
                 com.evlalio.alsalah.model.Location home = homePlace, last = lastPlace;
                 Log.d("AlSalah", "Other Setting Changed: " + key);
                 reload();
-                firePropertyChange(key);
                 homePlace = home;
                 lastPlace = last;
+                firePropertyChange(key);
             }
             // Changes read from the store are already persisted, so nothing is left dirty.
             dirty = false;

@@ -178,7 +178,7 @@ public class LocationPane extends RelativeLayout implements Place.EditorPanel, V
 		longitude.setText("");
 		gmt.setText("");
 		setDate(null);
-		dst.setChecked(false);
+		setDaylightSaving(false, false);
 	}
 	
 	public Date getDate() {

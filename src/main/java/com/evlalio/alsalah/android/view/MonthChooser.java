@@ -51,8 +51,8 @@ public class MonthChooser extends LinearLayout implements AdapterView.OnItemClic
 	 * The column count should divide 12 so that rows times cols covers every month; 3 gives 4
 	 * rows. A value of 0 would throw on the division.
 	 */
-	private final int 						cols 	= Resource.getInteger(R.integer.month_cols);
-	private final int 						rows 	= 12 / cols;
+	private int 							cols 	= Resource.getInteger(R.integer.month_cols);
+	private int 							rows 	= 12 / cols;
 
 	private final String[] 					MONTHS  = new String[12];
 	private final String[] 					HIJRI;
@@ -149,8 +149,8 @@ public class MonthChooser extends LinearLayout implements AdapterView.OnItemClic
 	private void updateGrid() {
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		// Read again because a configuration change can give a different column count.
-		int cols = Resource.getInteger(R.integer.month_cols);
-		int rows = 12 / cols;
+		cols = Resource.getInteger(R.integer.month_cols);
+		rows = 12 / cols;
 		cellWidth  = (dm.widthPixels  - (pad * cols) - (margin << 1)) / cols;
 		cellHeight = (dm.heightPixels - header.getMeasuredHeight() - (pad * rows) - (margin << 2)) / rows;
 		

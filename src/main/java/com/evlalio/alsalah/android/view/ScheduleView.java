@@ -182,7 +182,7 @@ public class ScheduleView extends FrameLayout implements ActionListener, ActionH
 	private void hideControls() {
 		rtArrow.setAnimation(fadeOut);
 		ltArrow.setAnimation(fadeOut);
-		fadeIn.start();
+		fadeOut.start();
 		hideControlsNow();
 		
 		timer.stop();
@@ -196,7 +196,7 @@ public class ScheduleView extends FrameLayout implements ActionListener, ActionH
 	private void showControls() {
 		rtArrow.setAnimation(fadeIn);
 		ltArrow.setAnimation(fadeIn);
-		fadeOut.start();
+		fadeIn.start();
 		rtArrow.setVisibility(View.VISIBLE);
 		ltArrow.setVisibility(View.VISIBLE);
 		

@@ -125,6 +125,7 @@ public class SimpleCheckItem extends LinearLayout implements Checkable, Compound
 	public void toggle() {
 		suppress = true;
 		check.toggle();
+		left.setBackgroundDrawable(check.isChecked() ? UIFactory.graydiv : null);
 		suppress = false;
 	}
 

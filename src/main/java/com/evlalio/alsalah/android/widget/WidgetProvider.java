@@ -42,10 +42,12 @@ public class WidgetProvider extends AppWidgetProvider {
         TextView t1 = tools.newText(name);
 		t1.setTextColor(UIFactory.prayer);
 		t1.setGravity(Gravity.CENTER);
+		tools.setTextSize(t1, size == Size.SMALLER ? UIFactory.textSmaller : UIFactory.textNormal);
 
 		TextView t2 = tools.newText(time);
 		t2.setTextColor(ColorScheme.timing);
 		t2.setGravity(Gravity.CENTER);
+		tools.setTextSize(t2, size == Size.SMALLER ? UIFactory.textSmaller : UIFactory.textNormal);
 
 		LinearLayout l = new LinearLayout(context);
 		l.setOrientation(LinearLayout.VERTICAL);

@@ -25,9 +25,9 @@ public abstract class HistoryManager {
 		if (prefs.getHistoryMax() != 0) {
 			// getHistory loads from storage first, so history is non-null in both branches below.
 			if (getHistory().length < prefs.getHistoryMax()) {
-				History[] newHistory = history;
-				history = new History[newHistory.length+1];
-				System.arraycopy(newHistory, 0, history, 1, newHistory.length);
+				History[] oldHistory = history;
+				history = new History[oldHistory.length+1];
+				System.arraycopy(oldHistory, 0, history, 1, oldHistory.length);
 			} else {
 				System.arraycopy(history, 0, history, 1, history.length-1);
 			}

@@ -72,10 +72,10 @@ public class CalcResult {
 				break;
 		}
 
-		// No pair matched. From Isha to the end of the day (86400000 ms = 24 h), or from midnight
+		// No pair matched. From Isha to the end of the day, or from midnight
 		// to Fajr, Isha still counts as current.
 		if (current == null) {
-			if (	time>=salah[9].getTime() && time<86400000 ||
+			if (	time>=salah[9].getTime() && time<Calculator.DAY_MILLIS ||
 					time>=0 && time<salah[1].getTime())
 						current = salah[9];
 		}
@@ -103,12 +103,12 @@ public class CalcResult {
 		}
 
 		// After Isha, the next entry is a made-up "Midnight" at offset 0 of the following day, at
-		// date + 86400000.
+		// date + DAY_MILLIS.
 		if (next == null) {
 			if	  (time>=salah[MAGHRIB].getTime() && time<salah[ISHA].getTime())
 				next = salah[ISHA];
-			else if (	time>=salah[ISHA].getTime() && time<86400000)
-				next = new SalahTime("Midnight", date+86400000L, 0);
+			else if (	time>=salah[ISHA].getTime() && time<Calculator.DAY_MILLIS)
+				next = new SalahTime("Midnight", date+Calculator.DAY_MILLIS, 0);
 			else if (	time>=0 && time<salah[TAHAJJUD].getTime())
 				next = salah[TAHAJJUD];
 			else if (	time>=salah[TAHAJJUD].getTime() && time<salah[FAJR].getTime())
@@ -227,8 +227,8 @@ public class CalcResult {
 		if (next == null)
 			if	  (time>=salah[MAGHRIB].getTime() && time<salah[ISHA].getTime())
 				next = salah[ISHA];
-			else if (	time>=salah[ISHA].getTime() && time<86400000)
-				next = new SalahTime("Midnight", date+86400000L, 0);
+			else if (	time>=salah[ISHA].getTime() && time<Calculator.DAY_MILLIS)
+				next = new SalahTime("Midnight", date+Calculator.DAY_MILLIS, 0);
 			else if (	time>=0 && time<salah[TAHAJJUD].getTime())
 				next = salah[TAHAJJUD];
 			else if (	time>=salah[TAHAJJUD].getTime() && time<salah[FAJR].getTime())

@@ -75,9 +75,9 @@ public class CalcResult {
 		// No pair matched. From Isha to the end of the day, or from midnight
 		// to Fajr, Isha still counts as current.
 		if (current == null) {
-			if (	time>=salah[9].getTime() && time<Calculator.DAY_MILLIS ||
-					time>=0 && time<salah[1].getTime())
-						current = salah[9];
+			if (	time>=salah[ISHA].getTime() && time<Calculator.DAY_MILLIS ||
+					time>=0 && time<salah[FAJR].getTime())
+						current = salah[ISHA];
 		}
 		else if ("Ahmar".equals(current.getName()))
 			current = salah[MAGHRIB];

@@ -279,7 +279,7 @@ public final class CalcModel implements PropertyListener {
     }
 
     public boolean isHanafi() {
-        return imam == 1;
+        return imam == Calculator.IMAM_ABU_HANIFA;
     }
 
     public boolean isHome() {

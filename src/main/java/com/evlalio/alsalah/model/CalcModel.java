@@ -166,7 +166,7 @@ public final class CalcModel implements PropertyListener {
         calc.setDate(dt);
         calc.setTimeZone(location.getGmt());
         // A null dst means automatic and uses the location's zone; otherwise 1 is on and 0 is off.
-        calc.setDaylightZone(dst == null ? location.getDstZone() : (dst ? 1 : 0));
+        calc.setDaylightZone(dst == null ? location.getDstZone() : (dst ? Location.DST_ON : Location.DST_OFF));
         calc.setImam(imam);
         //---------------------------
         SalahTime oldCurrent = current;
@@ -271,7 +271,7 @@ public final class CalcModel implements PropertyListener {
 
     public boolean isDstAuto() {
         // A DST zone above 1 means automatic, matching setLocation.
-        return dst == null && location.getDstZone() > 1;
+        return dst == null && location.getDstZone() > Location.DST_ON;
     }
 
     public boolean isDstEnabled() {
@@ -479,7 +479,7 @@ public final class CalcModel implements PropertyListener {
             prefs.setLastLocation(loc);
             int dstZone = location.getDstZone();
             // Zone above 1 gives null (auto), 1 gives on, 0 gives off.
-            dst = dstZone > 1 ? null : dstZone == 1;
+            dst = dstZone > Location.DST_ON ? null : dstZone == Location.DST_ON;
             // Location listeners run before compute, so they see the new location with the
             // previous result.
             fireLocationChanged();

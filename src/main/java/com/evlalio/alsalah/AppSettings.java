@@ -102,7 +102,7 @@ public abstract class AppSettings {
 		this.fullscreen = false;
 		this.imam = 1;
 		this.alarm = false;
-		this.startup = 0;
+		this.startup = SHOW_LAST;
 		this.hijriAdjust = 0;
 		this.historyMax = 20;
 		this.distanceUnit = DISTANCE_UNITS[UNIT_IMPERIAL];

@@ -92,22 +92,22 @@ public abstract class FlingGesture extends GestureDetector.SimpleOnGestureListen
 		// A horizontal swipe needs vertical drift under 200 px, horizontal travel over 120 px and
 		// speed over 140. For example, 150 px left with 10 px drift at 300 px/s fires evLeft, but
 		// the same move at 100 px/s fires nothing.
-		if(Math.abs(e1.getY() - e2.getY()) < (float)SWIPE_MAX_OFF_PATH) {
-			if(e1.getX() - e2.getX() > (float)SWIPE_MIN_DISTANCE && Math.abs(velocityX) > (float)SWIPE_THRESHOLD_VELOCITY) {
+		if(Math.abs(e1.getY() - e2.getY()) < SWIPE_MAX_OFF_PATH) {
+			if(e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
 				evLeft();
 				flag = true;
 			} else
-			if(e2.getX() - e1.getX() > (float)SWIPE_MIN_DISTANCE && Math.abs(velocityX) > (float)SWIPE_THRESHOLD_VELOCITY) {
+			if(e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
 				evRight();
 				flag = true;
 			}
 		} else
-		if(Math.abs(e1.getX() - e2.getX()) < (float)SWIPE_MAX_OFF_PATH) {
-			if(e1.getY() - e2.getY() > (float)SWIPE_MIN_DISTANCE && Math.abs(velocityY) > (float)SWIPE_THRESHOLD_VELOCITY) {
+		if(Math.abs(e1.getX() - e2.getX()) < SWIPE_MAX_OFF_PATH) {
+			if(e1.getY() - e2.getY() > SWIPE_MIN_DISTANCE && Math.abs(velocityY) > SWIPE_THRESHOLD_VELOCITY) {
 				evUp();
 				flag = true;
 			} else
-			if(e2.getY() - e1.getY() > (float)SWIPE_MIN_DISTANCE && Math.abs(velocityY) > (float)SWIPE_THRESHOLD_VELOCITY) {
+			if(e2.getY() - e1.getY() > SWIPE_MIN_DISTANCE && Math.abs(velocityY) > SWIPE_THRESHOLD_VELOCITY) {
 				evDown();
 				flag = true;
 			}

@@ -99,10 +99,10 @@ public class MainHandler implements ActionHandler
 				Toast.makeText(ctx, R.string.error_no_mail, Toast.LENGTH_SHORT).show();
 				intent = null;
 			} else {
-				Intent last = list.remove(0);                                   	// Add The first Intent to a Chooser
+				Intent first = list.remove(0);                                  	// Add The first Intent to a Chooser
 				// The chooser needs a target intent, so the list is non-empty here. The first
 				// match becomes the target and the rest are extra choices.
-				intent = Intent.createChooser(last, ctx.getString(R.string.share_loc));
+				intent = Intent.createChooser(first, ctx.getString(R.string.share_loc));
 				intent.putExtra(Intent.EXTRA_INITIAL_INTENTS, list.toArray( new Parcelable[list.size()] ));   // Add the remaining Intents to the Chooser
 			}
 		}
@@ -136,8 +136,8 @@ public class MainHandler implements ActionHandler
 				Toast.makeText(ctx, R.string.error_no_mail, Toast.LENGTH_SHORT).show();
 				intent = null;
 			} else {
-				Intent last = list.remove(0);                                   	// Add The first Intent to a Chooser
-				intent = Intent.createChooser(last, ctx.getString(R.string.schedule));
+				Intent first = list.remove(0);                                  	// Add The first Intent to a Chooser
+				intent = Intent.createChooser(first, ctx.getString(R.string.schedule));
 				intent.putExtra(Intent.EXTRA_INITIAL_INTENTS, list.toArray( new Parcelable[list.size()] ));   // Add the remaining Intents to the Chooser
 			}
 		}

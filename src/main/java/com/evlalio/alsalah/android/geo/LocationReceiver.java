@@ -47,8 +47,7 @@ public class LocationReceiver extends BroadcastReceiver {
 				count = cnt;
 			}
 		} else {
-			SmsMessage msg = msgs[0];
-			body = Parser.parseMessage(msg);
+			body = Parser.parseMessage(msgs[0]);
 			if (!Utils.isEmpty(body))
 				count = 1;
 		}

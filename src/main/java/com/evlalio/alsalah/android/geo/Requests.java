@@ -23,9 +23,7 @@ public class Requests {
 	public static void requestLocation(android.location.Location loc, LocationListener listener) {
 		// Online, the listener is called later from the background task. Offline, it is called
 		// before this returns, on the caller's thread.
-		final boolean req = Kit.isConnectedOrConnecting();
-		
-		if (req)
+		if (Kit.isConnectedOrConnecting())
 			fromNetwork(loc, listener);
 		else
 			fromLocal(loc, listener);
@@ -49,9 +47,8 @@ public class Requests {
 	public static com.evlalio.alsalah.model.Location[] requestZone(boolean local, com.evlalio.alsalah.model.Location... locs) {
 		
 		com.evlalio.alsalah.model.Location[] rz = null;
-		final boolean req = Kit.isConnectedOrConnecting();
 
-		if (req) {
+		if (Kit.isConnectedOrConnecting()) {
 			try {
 				// One batch request is tried first.
 				rz = new ZoneRequest(locs).execute();

@@ -87,8 +87,7 @@ public class ZoneRequest extends StringRequest<Location[]> implements DataParser
 		urlString.append("http://geo-lookup.example").append("/lookup?tz=");
 		for(Location l : locs)
 			urlString.append( Helper.defaultIfNull(l.getCountryCode(), l.getCountry()) ).append(Helper.isEmpty(l.getState()) ? "" : ","+l.getState()).append(";");
-		String url = Helper.encodeURL(urlString).toString();
-		return new URL(url);
+		return new URL(Helper.encodeURL(urlString).toString());
 	}
 	
 	static class TimeZone {

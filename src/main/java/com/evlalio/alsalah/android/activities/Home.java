@@ -33,6 +33,7 @@ import com.evlalio.alsalah.android.view.MainTall;
 import com.evlalio.alsalah.android.view.MainView;
 import com.evlalio.alsalah.android.view.MainWide;
 import com.evlalio.alsalah.android.widget.WidgetProvider;
+import com.evlalio.alsalah.engine.Calculator;
 import com.evlalio.alsalah.engine.SalahTime;
 import com.evlalio.alsalah.model.CalcModel;
 import com.evlalio.alsalah.model.Location;
@@ -125,8 +126,8 @@ public class Home extends Activity implements ActionHandler, DatePickerDialog.On
             case PLACE_ADD_THIS: Helper.startActivityForResult(this, Actions.PLACES, action); break;
             case PLACE_PASSIVE: mainView.startFinder(false); break;
             case PLACE_GPS: mainView.startFinder(true); break;
-            case PLACE_HANAFI: model.setImam(1); break;
-            case PLACE_SHAFAI: model.setImam(3); break;
+            case PLACE_HANAFI: model.setImam(Calculator.IMAM_ABU_HANIFA); break;
+            case PLACE_SHAFAI: model.setImam(Calculator.IMAM_SHAFAI); break;
             case PLACE_DST_OFF: model.setDstOff(); break;
             case PLACE_DST_AUTO: model.setDstAuto(); break;
             case PLACE_DST_ON: model.setDstOn(); break;

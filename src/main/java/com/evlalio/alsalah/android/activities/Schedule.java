@@ -98,7 +98,7 @@ public class Schedule extends Activity implements View.OnClickListener {
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // Key releases reach the schedule menu only while child 1, the schedule, is shown and the
         // menu consumes them. Otherwise default handling applies.
-        return (flipper.getDisplayedChild() != 1 || !schedule.getMenu().menuPressed(keyCode,event))
+        return (flipper.getDisplayedChild() != SCHEDULE || !schedule.getMenu().menuPressed(keyCode,event))
                     ? super.onKeyUp(keyCode, event) : true;
     }
 

@@ -203,7 +203,7 @@ public class About extends Activity implements Animation.AnimationListener, View
 		// before settling.
 		animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -2.5f, Animation.RELATIVE_TO_SELF, 0f, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0); 
 		animation.setInterpolator(new OvershootInterpolator(1));
-		animation.setDuration( 1200 );
+		animation.setDuration( DUR_MID );
 		evlalio.setAnimation(animation);
 		animation.start();
 

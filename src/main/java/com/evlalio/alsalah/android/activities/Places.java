@@ -541,8 +541,8 @@ public class Places extends ListActivity implements ActionHandler, AdapterView.O
     public void run() {
       showDialog(Actions.PLACE_SORTER.ID);
       // 1 sorts by country, 0 by city
-      int type = (value==1) ? 1 : 0;
-      Log.i("AlSalah", "Sorting by " + ((type==1) ? "COUNTRY" : "CITY"));
+      int type = (value==1) ? LocationSorter.SORT_COUNTRY : LocationSorter.SORT_CITY;
+      Log.i("AlSalah", "Sorting by " + ((type==LocationSorter.SORT_COUNTRY) ? "COUNTRY" : "CITY"));
       LocationSorter loc = new LocationSorter(locations, this);
       loc.sort(type);
     }

@@ -543,8 +543,8 @@ public class Places extends ListActivity implements ActionHandler, AdapterView.O
       // 1 sorts by country, 0 by city
       int type = (value==1) ? LocationSorter.SORT_COUNTRY : LocationSorter.SORT_CITY;
       Log.i("AlSalah", "Sorting by " + ((type==LocationSorter.SORT_COUNTRY) ? "COUNTRY" : "CITY"));
-      LocationSorter loc = new LocationSorter(locations, this);
-      loc.sort(type);
+      LocationSorter sorter = new LocationSorter(locations, this);
+      sorter.sort(type);
     }
 
     @Override

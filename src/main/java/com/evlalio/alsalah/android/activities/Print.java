@@ -241,17 +241,16 @@ public class Print extends Activity {
 
     private void sendAndFinish(Serializer ser, String ext) {
         IOException ioe = null;
-        int h = 0, w = 0;
+        int width = 0, height = 0;
         OutputStream out = null;
         File file = null;
         try {
-            // h holds the horizontal range and is passed as the width, w the vertical range as the
-            // height. The argument order at write matches this.
-            h = webview.computeHorizontalScrollRange();
-            w = webview.computeVerticalScrollRange();
+            // The horizontal range is passed as the width and the vertical range as the height.
+            width = webview.computeHorizontalScrollRange();
+            height = webview.computeVerticalScrollRange();
             file = SalahChart.toAttachment(year, month, ext);
             out = new BufferedOutputStream(new FileOutputStream(file));
-            ser.write(out, h, w);
+            ser.write(out, width, height);
             // Inside the try, so a result is set only after the file was fully written.
             email(file);
         } catch (IOException e) {

@@ -127,7 +127,7 @@ public abstract class SendPage extends Activity {
             finish();
         } else {
             // Copied into an array sized exactly to the list for subclasses to read.
-            locations = (Location[]) locs.toArray(new Location[locs.size()]);
+            locations = locs.toArray(new Location[locs.size()]);
             setContentView(createContent());
         }
     }

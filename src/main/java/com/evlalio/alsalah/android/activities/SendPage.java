@@ -70,10 +70,10 @@ public abstract class SendPage extends Activity {
         RelativeLayout rl = new RelativeLayout(this);
         // The buttons are created before the panel but added after it, anchored below it by the
         // BELOW rule.
-        ViewGroup vg1 = T.stamp(createButtons());
+        ViewGroup buttons = T.stamp(createButtons());
         ViewGroup tp = T.stamp(createPanel());
         rl.addView(tp, Tools.relativeParam(-1, -2));
-        rl.addView(vg1, Tools.relativeParam(-1, -2, RelativeLayout.BELOW, tp));
+        rl.addView(buttons, Tools.relativeParam(-1, -2, RelativeLayout.BELOW, tp));
         return rl;
     }
 

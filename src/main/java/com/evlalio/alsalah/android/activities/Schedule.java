@@ -78,9 +78,9 @@ public class Schedule extends Activity implements View.OnClickListener {
         // Any result other than cancel from the print request is read for the "schedule" file that
         // Print returns.
         if (res != Activity.RESULT_CANCELED && req == Actions.PRINT.ID) {
-            File pdf = (File) intent.getSerializableExtra("schedule");
-            if (pdf != null)
-                schedule.email(pdf);
+            File file = (File) intent.getSerializableExtra("schedule");
+            if (file != null)
+                schedule.email(file);
         }
     }
 

@@ -280,13 +280,13 @@ public class Settings extends PreferenceActivity {
     	ps1.setTitle(R.string.reset);
     	ps1.setSummary(R.string.reset_options);
 
-    	final PrefsDialogCommand face = new PrefsDialogCommand(this);
+    	final PrefsDialogCommand options = new PrefsDialogCommand(this);
     	// The command methods are bound by name at run time. Renaming evDelete, evResetPlaces or
     	// evClearHistory fails only when the command is used.
-    	face.setCommand(new ReflectiveAction(this, "evDelete"));
-    	face.setDialogTitle(R.string.msg_reset_options);
-    	face.setTitle(R.string.reset_options);
-    	ps1.addPreference(face);
+    	options.setCommand(new ReflectiveAction(this, "evDelete"));
+    	options.setDialogTitle(R.string.msg_reset_options);
+    	options.setTitle(R.string.reset_options);
+    	ps1.addPreference(options);
 
     	final PrefsDialogCommand places = new PrefsDialogCommand(this);
     	places.setCommand(new ReflectiveAction(this, "evResetPlaces"));

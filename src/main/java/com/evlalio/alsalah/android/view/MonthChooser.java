@@ -253,9 +253,9 @@ public class MonthChooser extends LinearLayout implements AdapterView.OnItemClic
 			notifyDataSetChanged();
 		}
 		
-		public String getMonthName(int month) {
+		public String getMonthName(int position) {
 			// The argument is a grid position, turned into a month index before lookup.
-			return getItem(getMonthNumber(month));
+			return getItem(getMonthNumber(position));
 		}
 
 		// mirrors the column within each row when the layout is right-to-left

@@ -316,9 +316,9 @@ public class ScheduleView extends FrameLayout implements ActionListener, ActionH
 		addView(ltArrow, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.CENTER_VERTICAL));
     }
 
-    public void email(File topic) {
+    public void email(File file) {
     	String title = Resource.getString(R.string.email_title_xx, chart.getMonthName(), chart.getYear());
-	    handler.emailSchedule(topic, title);
+	    handler.emailSchedule(file, title);
 	}
 	
 	/**

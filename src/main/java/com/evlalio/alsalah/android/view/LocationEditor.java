@@ -90,11 +90,11 @@ public class LocationEditor extends TableLayout implements Place.EditorPanel {
 	public boolean save(Location loc) {
 		Location location = getLocation();
 		location.set(loc);
-		boolean flag = !location.isRecord();
+		boolean isNew = !location.isRecord();
 		LocationStore db = AndroKit.getInstance().getLocationManager();
 		// A location without a record is added only when the store finds no match. A match shows
 		// an error dialog, returns false and saves nothing.
-		if (flag) {
+		if (isNew) {
 			if (db.find(location) != null) {
 				new AlertDialog.Builder(getContext()).setMessage(R.string.msg_place_exist).setTitle(R.string.error).show();
 				return false;

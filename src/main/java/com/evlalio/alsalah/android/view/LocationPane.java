@@ -161,9 +161,9 @@ public class LocationPane extends RelativeLayout implements Place.EditorPanel, V
 	 * A non-zero zone checks the box, and a zone above 1 also relabels it "auto". Zone 0 gives
 	 * unchecked "DST", zone 1 gives checked "DST", and zone 2 gives checked "auto".
 	 */
-	private void setDaylightSaving(boolean tz, boolean dst) {
-		this.dst.setText(dst ? Resource.getString(R.string.auto) : Resource.getString(R.string.dst));
-		this.dst.setChecked(tz || dst);
+	private void setDaylightSaving(boolean on, boolean auto) {
+		this.dst.setText(auto ? Resource.getString(R.string.auto) : Resource.getString(R.string.dst));
+		this.dst.setChecked(on || auto);
 	}
 	
 	

@@ -22,6 +22,7 @@ import com.evlalio.alsalah.android.Helper;
 import com.evlalio.alsalah.android.Preferences;
 import com.evlalio.alsalah.android.UIFactory;
 import com.evlalio.alsalah.android.activities.Place;
+import com.evlalio.alsalah.engine.Calculator;
 import com.evlalio.alsalah.model.CalcModel;
 import com.evlalio.alsalah.model.Location;
 import com.evlalio.android.Resource;
@@ -237,7 +238,7 @@ public class LocationPane extends RelativeLayout implements Place.EditorPanel, V
 		model.setDate(getDate());
 		// Hanafi saves as 1 and the other radio always saves as 3, whatever imam value selected
 		// it.
-		model.setImam(isHanafi() ? 1 : 3);
+		model.setImam(isHanafi() ? Calculator.IMAM_ABU_HANIFA : Calculator.IMAM_SHAFAI);
 
 		if (homeCheck.isChecked()) {
 			prefs.setHomeLocation(location);

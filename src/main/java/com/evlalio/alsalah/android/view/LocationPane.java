@@ -89,7 +89,7 @@ public class LocationPane extends RelativeLayout implements Place.EditorPanel, V
 		// The first row has no row above it. Its prompt is pinned to the top of the parent and
 		// baseline-aligned with its edit, which the later rows anchor to.
 		if (below==null)
-			parent.addView(prompt, Tools.relativeParam(100, LayoutParams.WRAP_CONTENT, ALIGN_BASELINE, edit, Integer.valueOf(ALIGN_PARENT_TOP), null));
+			parent.addView(prompt, Tools.relativeParam(100, LayoutParams.WRAP_CONTENT, ALIGN_BASELINE, edit, ALIGN_PARENT_TOP, null));
 		else
 			parent.addView(prompt, Tools.relativeParam(100, LayoutParams.WRAP_CONTENT, BELOW, below, ALIGN_BASELINE, edit));
 		

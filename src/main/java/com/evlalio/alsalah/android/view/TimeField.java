@@ -58,7 +58,7 @@ public class TimeField extends LinearLayout {
 		boolean rtl = prefs.isRtl();
 
 		if (!rtl) {
-			addView(label, Tools.linearParam(-1, -2, 1));
+			addView(label, Tools.linearParam(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1));
 			label.setGravity(Gravity.LEFT);
 			T.setPadding(label, 3, 0, 7, 1);
 		}
@@ -110,7 +110,7 @@ public class TimeField extends LinearLayout {
 		addView(bot);
 		
 		if (rtl) {
-			addView(label, Tools.linearParam(-1, -2, 1));
+			addView(label, Tools.linearParam(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1));
 			label.setGravity(Gravity.RIGHT);
 			T.setPadding(label, 7, 0, 3, 1);
 		}

@@ -341,7 +341,7 @@ public class MenuPopup extends FrameLayout implements View.OnClickListener, Popu
 		@Override
 		public void onItemClick(AdapterView<?> ad, View v, int position, long id) {
 			// The handler runs before the popup closes.
-			handler.onAction((Actions) getItem(position));
+			handler.onAction(getItem(position));
 			popup.dismiss();
 		}
 

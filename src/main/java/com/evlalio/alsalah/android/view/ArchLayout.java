@@ -54,12 +54,12 @@ public class ArchLayout extends RelativeLayout {
         // arch's lower edge.
         addView(date, Tools.relativeParam(MATCH_PARENT, WRAP_CONTENT, ALIGN_PARENT_RIGHT, null, ALIGN_PARENT_LEFT, null, ALIGN_BOTTOM, arch));
         
-		ImageView backImg = T.newImage(R.drawable.menu);
-        backImg.setPadding(pad, pad, more, pad);
-        menu = new MenuPopup(home, backImg, false, home, Actions.PLACES, Actions.HISTORY, Actions.PLACE_SEARCH, Actions.SCHEDULE, Actions.OPTIONS, Actions.HELP, Actions.ABOUT, Actions.QUIT);
-        backImg.setOnClickListener(menu);
+		ImageView menuImg = T.newImage(R.drawable.menu);
+        menuImg.setPadding(pad, pad, more, pad);
+        menu = new MenuPopup(home, menuImg, false, home, Actions.PLACES, Actions.HISTORY, Actions.PLACE_SEARCH, Actions.SCHEDULE, Actions.OPTIONS, Actions.HELP, Actions.ABOUT, Actions.QUIT);
+        menuImg.setOnClickListener(menu);
 		// The menu icon goes top-left in right-to-left layouts and top-right otherwise.
-		addView(backImg, Tools.relativeRules(ALIGN_PARENT_TOP, null,  AndroKit.getInstance().getAppSettings().isRtl()?ALIGN_PARENT_LEFT:ALIGN_PARENT_RIGHT, null));
+		addView(menuImg, Tools.relativeRules(ALIGN_PARENT_TOP, null,  AndroKit.getInstance().getAppSettings().isRtl()?ALIGN_PARENT_LEFT:ALIGN_PARENT_RIGHT, null));
    }
 
 	public MenuPopup getMenu() {

@@ -160,9 +160,9 @@ public abstract class MainView extends RelativeLayout
 	protected abstract void createContent();
 	
 	protected SlidingDrawer createGadgetDrawer() {
-		SlidingDrawer gadget = (SlidingDrawer)View.inflate(home, R.layout.drawer, null);
-		gadget.setId(DRAWER);
-		return gadget;
+		SlidingDrawer drawer = (SlidingDrawer)View.inflate(home, R.layout.drawer, null);
+		drawer.setId(DRAWER);
+		return drawer;
 	}
 
 	protected ArchLayout createHeaderPane() {

@@ -275,9 +275,7 @@ public class ScheduleView extends FrameLayout implements ActionListener, ActionH
 		row.addView(createText(chart.getMonthName(), true), wlp);
 		row.addView(createText(Resource.getString(R.string.day), true), wlp);
 		
-		String[] salatNames = chart.getSalahNames();
-		
-		for (String name : salatNames) {
+		for (String name : chart.getSalahNames()) {
 			row.addView(createText(name, true), wlp);
 		}
 		table.addView(row, plp);

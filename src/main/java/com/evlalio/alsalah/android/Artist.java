@@ -163,7 +163,7 @@ public final class Artist {
 
         protected void onResize(float w, float h) {
             super.onResize(w, h);
-            gap = r / (float)CIRCLES;
+            gap = r / CIRCLES;
 
             // Dots get a random angle and a distance up to r-THREE from the centre, and are
             // regenerated on every resize.

@@ -160,8 +160,7 @@ public final class AndroKit extends Toolkit {
 		}
 
 		// The country comes from the current default locale, else from the saved preference.
-		// settings must be a Preferences here.
-		String country = Utils.defaultIfEmpty((curr != null && !Utils.isEmpty(curr.getCountry()) ? curr.getCountry() : ""), ((Preferences)settings).getCountry());
+		String country = Utils.defaultIfEmpty((curr != null && !Utils.isEmpty(curr.getCountry()) ? curr.getCountry() : ""), settings.getCountry());
 
 		Locale locale = new Locale(lang, Utils.blankIfNull(country));
 		// Only the public call refreshes UIFactory's locale.

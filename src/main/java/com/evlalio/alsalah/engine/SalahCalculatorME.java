@@ -80,22 +80,22 @@ public final strictfp class SalahCalculatorME extends Calculator
         int count = 0;
         // Each step applies tan(a - pi/6) = (x*sqrt(3) - 1)/(x + sqrt(3)). Starting from x = 1, it
         // takes two steps and ends near -0.268.
-        while (x > .2617993877991494) {
+        while (x > PI_12) {
             count++;
-            x = (x * 1.732050807569 - 1.0)
-                    * (1.0 / (x + 1.732050807569));
+            x = (x * ATAN_CONSTANT - 1.0)
+                    * (1.0 / (x + ATAN_CONSTANT));
         }
 
         double y = x * x;
         // This rational approximation holds only on the reduced argument.
         x = x * (.55913709 / (1.4087812 + y) + .60310579 - (.05160454 * y));
         while (count > 0) {
-            x = x + .5235987755982988;
+            x = x + PI_6;
             count--;
         }
 
         if (invert)
-            x = 1.5707963267948966 - x;
+            x = PI_HALF - x;
         if (negative)
             x = -x;
 
@@ -110,19 +110,19 @@ public final strictfp class SalahCalculatorME extends Calculator
             if (y > 0.0) {
                 if (Double.isInfinite(x)) {
                     if (x > 0.0)
-                        return 0.7853981633974483;
+                        return PI_QUARTER;
                     else
                         return 2.356194490192345;
                 } else if (x != 0.0)
-                    return 1.5707963267948966;
+                    return PI_HALF;
             } else {
                 if (Double.isInfinite(x)) {
                     if (x > 0.0)
-                        return -0.7853981633974483;
+                        return -PI_QUARTER;
                     else
                         return -2.356194490192345;
                 } else if (x != 0.0)
-                    return -1.5707963267948966;
+                    return -PI_HALF;
             }
         } else if (y == 0.0) {
             if (x > 0.0)
@@ -143,9 +143,9 @@ public final strictfp class SalahCalculatorME extends Calculator
             }
         } else if (x == 0.0) {
             if (y > 0.0)
-                return 1.5707963267948966;
+                return PI_HALF;
             else if (y < 0.0)
-                return -1.5707963267948966;
+                return -PI_HALF;
         }
 
         double z;
@@ -156,9 +156,9 @@ public final strictfp class SalahCalculatorME extends Calculator
         else {
             z = atan(x / y);
             if (z < 0.0)
-                z = -1.5707963267948966 - z;
+                z = -PI_HALF - z;
             else
-                z = 1.5707963267948966 - z;
+                z = PI_HALF - z;
         }
 
         // Moves z into the left half-plane: atan2(1, -1) gives z = -pi/4, then 3*pi/4.

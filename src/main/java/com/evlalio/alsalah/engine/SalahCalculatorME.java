@@ -128,7 +128,7 @@ public final strictfp class SalahCalculatorME extends Calculator
             if (x > 0.0)
                 return y;
             else if (x < 0.0)
-                return 3.141592653589793;
+                return Math.PI;
         } else if (Double.isInfinite(x)) {
             if (x > 0.0) {
                 if (y > 0.0)
@@ -137,9 +137,9 @@ public final strictfp class SalahCalculatorME extends Calculator
                     return -0.0;
             } else {
                 if (y > 0.0)
-                    return 3.141592653589793;
+                    return Math.PI;
                 else if (y < 0.0)
-                    return -3.141592653589793;
+                    return -Math.PI;
             }
         } else if (x == 0.0) {
             if (y > 0.0)
@@ -164,9 +164,9 @@ public final strictfp class SalahCalculatorME extends Calculator
         // Moves z into the left half-plane: atan2(1, -1) gives z = -pi/4, then 3*pi/4.
         if (x < 0.0)
             if (y < 0.0)
-                z -= 3.141592653589793;
+                z -= Math.PI;
             else
-                z += 3.141592653589793;
+                z += Math.PI;
         return z;
     }
 

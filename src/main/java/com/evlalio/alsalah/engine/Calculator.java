@@ -160,10 +160,10 @@ public abstract strictfp class Calculator implements SalahDay, SalahExtras
 		time.fajr     = fajr  < 24 ? toMillis(fajr + tz) : -1;
 		time.shurooq  = shurooq < 24 ? toMillis(shurooq + tz) : -1;
 		// Dhoha starts 15 minutes, DHOHA_MILLIS, after sunrise.
-		time.dhoha    = time.shurooq < 0 ? -1 : time.shurooq + 900000;
+		time.dhoha    = time.shurooq < 0 ? -1 : time.shurooq + DHOHA_MILLIS;
 		// Zawaal is 5 minutes before the transit and Zuhr 5 minutes after it.
-		time.zawaal   = noontime_-300000;
-		time.zuhr     = noontime_+300000;
+		time.zawaal   = noontime_-ZAWAAL_MILLIS;
+		time.zuhr     = noontime_+ZAWAAL_MILLIS;
 		time.asr      = asr    < 24 ? toMillis(asr + tz + .008333334d) : -1;	// Add 30 seconds
 		time.maghrib  = sunset < 24 ? toMillis(sunset + tz + .016666667d) : -1;	// Add 60 seconds
 		time.ahmar    = ahmar  < 24 ? toMillis(ahmar + tz) : -1;

@@ -188,7 +188,7 @@ public abstract strictfp class Calculator implements SalahDay, SalahExtras
 	    // 0.
 	    int m = (int)((abs-(int)abs)*60d + .5d);
 		if(m>=60) {d++;m=0;}
-		String s = ((int)d) + " " + m + " " + c;
+		String s = d + " " + m + " " + c;
 		return s;
 	}
 

@@ -8,9 +8,9 @@ import java.util.Date;
  */
 public class CalcParam {
 
-	public double latitude  = 21.422511;
-	public double longitude = 39.826186;
-	public float gmt = 3f;
+	public double latitude  = Calculator.DEFAULT_LATITUDE;
+	public double longitude = Calculator.DEFAULT_LONGITUDE;
+	public float gmt = Calculator.DEFAULT_GMT;
 	public int altitude = 0;
 	public Date date = new Date();
 	public boolean extras = true;

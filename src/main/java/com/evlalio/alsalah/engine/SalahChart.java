@@ -134,7 +134,7 @@ public class SalahChart
 //CONSTRUCTORS
 //==============================================================================
     public SalahChart(final Location location) {
-        this(1, location, Locale.getDefault());
+        this(Calculator.IMAM_ABU_HANIFA, location, Locale.getDefault());
     }
 
     public SalahChart(final int imam, final Location location, final Locale locale) {

@@ -387,8 +387,8 @@ public class SalahChart
             this.year = year;
             this.month = month;
             //Get number of days in the month
-            int March = Calculator.isLeapYear(year) ? 1 : 0;
-            int[] numDays = {31, 28 + March, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
+            int leapDay = Calculator.isLeapYear(year) ? 1 : 0;
+            int[] numDays = {31, 28 + leapDay, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
             int daysInMonth = numDays[month];
             results = new CalcResult[daysInMonth];
             updateCalcParams();

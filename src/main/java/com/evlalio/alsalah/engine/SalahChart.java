@@ -248,15 +248,15 @@ public class SalahChart
         if (!Utils.isEmpty(base) && !Utils.isEmpty(table)) {
             CalcResult[] calcResults = computeHijri(year, month);
             if (calcResults != null && calcResults.length != 0) {
-                String monthYear;
+                String monthName;
                 if (arabic)
-                    monthYear = MONTHS_AR[month];
+                    monthName = MONTHS_AR[month];
                 else
-                    monthYear = MONTHS[month];
+                    monthName = MONTHS[month];
                 s = base.replace("${title}",
-                            Toolkit.getInstance().getString("email_title_xx",monthYear,year))
+                            Toolkit.getInstance().getString("email_title_xx",monthName,year))
                         .replace("${location}", getLocationName())
-                        .replace("${date}", monthYear + " " + year)
+                        .replace("${date}", monthName + " " + year)
                         .replace("${qibla}", format(calcResults[0].getQiblaDirection()))
                         .replace("${layout-dir}", ArabicUtil.isRtl(locale.getLanguage()) ? "rtl" : "ltr")
                         .replace("${day}", Toolkit.getInstance().getString("day"))
@@ -266,7 +266,7 @@ public class SalahChart
                         .replace("${asr}", salat[3])
                         .replace("${magrhib}", salat[4])
                         .replace("${isha}", salat[5])
-                        .replace("${month}", monthYear);
+                        .replace("${month}", monthName);
                 StringBuilder sbd = new StringBuilder();
                 for (int i = 0; i < calcResults.length; i++) {
                     CalcResult cr = calcResults[i];
@@ -311,9 +311,9 @@ public class SalahChart
             CalcResult[] calcResults = computeMonth(year, month);
             if (calcResults != null && calcResults.length != 0) {
                 Date date = new Date(calcResults[0].getTime());
-                String monthYear = month(date,month);
+                String monthName = month(date,month);
                 s = base.replace("${title}",
-                            Toolkit.getInstance().getString("email_title_xx",monthYear,year))
+                            Toolkit.getInstance().getString("email_title_xx",monthName,year))
                         .replace("${location}", getLocationName())
                         .replace("${date}", monthYear(date,month))
                         .replace("${qibla}", format(calcResults[0].getQiblaDirection()))
@@ -325,7 +325,7 @@ public class SalahChart
                         .replace("${asr}", salat[3])
                         .replace("${magrhib}", salat[4])
                         .replace("${isha}", salat[5])
-                        .replace("${month}", monthYear);
+                        .replace("${month}", monthName);
                 StringBuilder sbd = new StringBuilder();
                 for (int i = 0; i < calcResults.length; i++) {
                     CalcResult cr = calcResults[i];

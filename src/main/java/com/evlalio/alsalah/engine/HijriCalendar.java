@@ -316,10 +316,10 @@ public final class HijriCalendar extends Calendar {
     public String toHijri(boolean shortForm) {
         // Reads the fields filled by computeFields. The short form uses a one-based month, as in
         // 15.9.1430.
-        int mn = fields[Calendar.DAY_OF_MONTH];
-        int ms = fields[Calendar.MONTH];
+        int day = fields[Calendar.DAY_OF_MONTH];
+        int month = fields[Calendar.MONTH];
         int yr = fields[Calendar.YEAR];
-        String hijri = shortForm ? mn + "." + (ms + 1) + "." + yr : mn + " " + Months[ms] + " " + yr;
+        String hijri = shortForm ? day + "." + (month + 1) + "." + yr : day + " " + Months[month] + " " + yr;
         return arabic ? ArabicUtil.convertDigits(hijri) : hijri;
     }
 

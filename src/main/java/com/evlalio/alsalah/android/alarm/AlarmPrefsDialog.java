@@ -9,6 +9,7 @@ import android.preference.DialogPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.RingtonePreference;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
@@ -258,7 +259,7 @@ public final class AlarmPrefsDialog extends DialogPreference implements View.OnC
             flipper.setId(android.R.id.widget_frame);
 
             LinearLayout content = new LinearLayout(context);
-            content.setGravity(23);
+            content.setGravity(Gravity.CENTER_VERTICAL | Gravity.FILL_HORIZONTAL);
             content.setId(android.R.id.content);
 
             seekbar = new SeekBar(context);

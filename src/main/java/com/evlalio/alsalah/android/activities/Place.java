@@ -79,7 +79,7 @@ public class Place extends Activity {
     View ed = (View)(editor = viewMode ? new LocationPane(this) : new LocationEditor(this));
     ScrollView sv = T.newScroll(ed);
     sv.setScrollBarStyle(ScrollView.SCROLLBARS_OUTSIDE_OVERLAY);
-    lay.addView(sv, Tools.linearParam(-1, -1, 1f));
+    lay.addView(sv, Tools.linearParam(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
     
     lay.addView(createButtons(viewMode));
     return lay;

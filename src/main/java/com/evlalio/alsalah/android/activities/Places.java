@@ -80,13 +80,12 @@ public class Places extends ListActivity implements ActionHandler, AdapterView.O
     RelativeLayout lay = new RelativeLayout(this);
     
     View header = T.stamp(createHeader());
-    // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-    RelativeLayout.LayoutParams pp = Tools.relativeParam(-1, -2, RelativeLayout.ALIGN_PARENT_TOP, null);
+    RelativeLayout.LayoutParams pp = Tools.relativeParam(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.ALIGN_PARENT_TOP, null);
     pp.setMargins(0, 0, 0, UIFactory.pad);
     lay.addView(header, pp);
     
     View footer = T.stamp(createFooter());
-    pp = Tools.relativeParam(-1, -2, RelativeLayout.ALIGN_PARENT_BOTTOM, null);
+    pp = Tools.relativeParam(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.ALIGN_PARENT_BOTTOM, null);
     pp.setMargins(0, UIFactory.pad, 0, 0);
     lay.addView(footer, pp);
     
@@ -94,7 +93,7 @@ public class Places extends ListActivity implements ActionHandler, AdapterView.O
     view.setCacheColorHint(Color.TRANSPARENT);
     
     RelativeLayout.LayoutParams listPar =
-        Tools.relativeParam(-1, -1, RelativeLayout.BELOW, header, RelativeLayout.ABOVE, footer);
+        Tools.relativeParam(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.BELOW, header, RelativeLayout.ABOVE, footer);
     lay.addView(view, listPar);
 
     setListAdapter(adapter = new LocationAdapter(this, locations.getLocations()));    
@@ -116,7 +115,7 @@ public class Places extends ListActivity implements ActionHandler, AdapterView.O
     lay.setPadding(UIFactory.more, 0, UIFactory.less, UIFactory.gap);
     
     // Zero width with weight 1 gives each of the five icons an equal share of the row.
-    LinearLayout.LayoutParams pp = new LinearLayout.LayoutParams(0, -2, 1);
+    LinearLayout.LayoutParams pp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
     lay.addView(add = T.newImage(android.R.drawable.ic_menu_add, 
                    new ClickAction(this, Actions.PLACE_NEW)), pp);
     lay.addView(edit = T.newImage(android.R.drawable.ic_menu_edit, 
@@ -139,7 +138,7 @@ public class Places extends ListActivity implements ActionHandler, AdapterView.O
     TextView head = T.newTextLine(R.string.locations);
     T.setTextSize(head, UIFactory.textBig);
     head.setTypeface(UIFactory.fontBold);
-    cells.add(new Property<View, Object>(head, Tools.linearParam(-1, -2, 1f)));
+    cells.add(new Property<View, Object>(head, Tools.linearParam(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1f)));
     
     ImageView iv = T.newImage(R.drawable.menu, 
         menu = new MenuPopup(this, lay, false, this, 
@@ -151,7 +150,7 @@ public class Places extends ListActivity implements ActionHandler, AdapterView.O
         ));
     cells.add(new Property(
         iv, 
-        Tools.linearParam(-2, -2)));
+        Tools.linearParam(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)));
     
     View v = T.newView();
     v.setOnClickListener(menu);

@@ -59,7 +59,7 @@ public class Preview extends Activity {
     //  ///////////////////////////////////////////////////////////////////////
 
     private View createContent() {
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1,-1);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT);
         // The 30 margin above and below keeps the flipper clear of the up and down arrows laid
         // over the same frame.
         T.setMargin(lp, 0, 30, 0, 30);
@@ -74,8 +74,8 @@ public class Preview extends Activity {
         ImageView iv2 = T.newImage(android.R.drawable.arrow_down_float, new ReflectiveAction(fling, "evNext"));
         iv2.setPadding(UIFactory.xtra,UIFactory.more,UIFactory.xtra,UIFactory.more);
 
-        fl.addView(iv, new FrameLayout.LayoutParams(-2,-2,Gravity.TOP | Gravity.CENTER_HORIZONTAL));
-        fl.addView(iv2, new FrameLayout.LayoutParams(-2,-2,Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+        fl.addView(iv, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT,Gravity.TOP | Gravity.CENTER_HORIZONTAL));
+        fl.addView(iv2, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT,Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
 
         return fl;
     }

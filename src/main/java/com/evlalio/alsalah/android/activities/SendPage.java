@@ -72,8 +72,8 @@ public abstract class SendPage extends Activity {
         // BELOW rule.
         ViewGroup buttons = T.stamp(createButtons());
         ViewGroup tp = T.stamp(createPanel());
-        rl.addView(tp, Tools.relativeParam(-1, -2));
-        rl.addView(buttons, Tools.relativeParam(-1, -2, RelativeLayout.BELOW, tp));
+        rl.addView(tp, Tools.relativeParam(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
+        rl.addView(buttons, Tools.relativeParam(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.BELOW, tp));
         return rl;
     }
 

@@ -68,6 +68,7 @@ public class QiblaCanvas extends View implements SensorEventListener, LocationLi
    private Rect rect;
    private Rect box;
    private Location location;
+   private CalcModel model;      // the model init() registered with
    private GadgetPanel gadget;   
 
    private Paint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
@@ -117,7 +118,7 @@ public class QiblaCanvas extends View implements SensorEventListener, LocationLi
    /* ======================================= */
 
    private void init() {
-      CalcModel model = CalcModel.getInstance();
+      model = CalcModel.getInstance();
       // Set initial location to the calculator's location
       locationChanged(model.getLocation());
       // Listen for location changes
@@ -258,7 +259,7 @@ public class QiblaCanvas extends View implements SensorEventListener, LocationLi
    @Override
    protected void onDetachedFromWindow() {
       // The model outlives this view, so a view that is no longer shown stops following it.
-      CalcModel.getInstance().removeLocationListener(this);
+      model.removeLocationListener(this);
       super.onDetachedFromWindow();
    } // onDetachedFromWindow
 

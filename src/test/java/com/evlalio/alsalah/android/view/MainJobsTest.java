@@ -523,6 +523,13 @@ public class MainJobsTest {
 		alarm = shadowOf(alarms).peekNextScheduledAlarm();
 		assertEquals(model.toUTC(model.getResult().getMaghrib().getRealTime()), alarm.triggerAtTime);
 		assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+
+		// Quit, then the device's clock moves to another zone: the next start follows the new clock.
+		press(KeyEvent.KEYCODE_MENU);
+		((ListView) main.getMenu().getChildAt(0)).performItemClick(null, 7, 7);
+		controller.pause().stop().destroy();
+		launch(22);
+		assertEquals("Isha", highlighted());
 	}
 
 	// Landscape
